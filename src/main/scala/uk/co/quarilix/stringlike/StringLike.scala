@@ -15,8 +15,7 @@ trait StringLikeGenerators {
     new StringLike[V] {
       // Any decoding failure is reported with the simple name of the target class.
       override def tryDecode(s: String): Try[V] = decoder(s).recoverWith { case ex: Throwable =>
-        val className = summon[ClassTag[V]]
-        val fullClassName = className.runtimeClass.getName
+        val fullClassName = summon[ClassTag[V]].runtimeClass.getName
         // Keeps only the text after the last dot, so class "a.b.Colour" gives "x is not a valid
         // Colour". Nested classes keep the "$" from getName.
         val message = s"$s is not a valid ${fullClassName.substring(fullClassName.lastIndexOf('.') + 1)}"
